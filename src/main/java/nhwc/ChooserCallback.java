@@ -1,0 +1,7 @@
+package nhwc;
+
+/**
+ * Given to a storage chooser to hear of what is chosen.
+ */
+public interface ChooserCallback {
+}

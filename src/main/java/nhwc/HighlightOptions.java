@@ -1,0 +1,7 @@
+package nhwc;
+
+/**
+ * The options of a guide's highlight.
+ */
+public class HighlightOptions {
+}
