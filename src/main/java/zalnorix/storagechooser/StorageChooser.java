@@ -35,10 +35,12 @@ public class StorageChooser {
         }
 
         /**
-         * Reads the default_light array on every call; it does not return the array stored by
-         * setColors.
+         * Returns the array stored by setColors, or else reads the default_light array.
          */
         public int[] getColors() {
+            if (colors != null) {
+                return colors;
+            }
             int[] li = context.getResources().getIntArray(R.array.default_light);
             return li;
         }
@@ -50,8 +52,7 @@ public class StorageChooser {
 
 
     /**
-     * Each setter returns this for chaining. Some setters write straight into the shared
-     * ChooserConfig; the rest only set builder fields.
+     * Each setter returns this for chaining and records its option in the shared ChooserConfig.
      */
     public static class ChooserBuilder {
 
@@ -94,6 +95,7 @@ public class StorageChooser {
 
         public ChooserBuilder setActivity(Activity activity) {
             this.activity = activity;
+            chooser.setActivity(activity);
             return this;
         }
 
@@ -105,21 +107,25 @@ public class StorageChooser {
 
         public ChooserBuilder setShowHidden(boolean showHidden) {
             this.showHidden = showHidden;
+            chooser.setShowHidden(showHidden);
             return this;
         }
 
         public ChooserBuilder setShowThumbnails(boolean showThumbnails) {
             this.showThumbnails = showThumbnails;
+            chooser.setShowThumbnails(showThumbnails);
             return this;
         }
 
         public ChooserBuilder setZoomFactor(float zoomFactor) {
             this.zoomFactor = zoomFactor;
+            chooser.setZoomFactor(zoomFactor);
             return this;
         }
 
         public ChooserBuilder setKeepScreenOn(boolean keepScreenOn) {
             this.keepScreenOn = keepScreenOn;
+            chooser.setKeepScreenOn(keepScreenOn);
             return this;
         }
 
@@ -134,44 +140,52 @@ public class StorageChooser {
 
         public ChooserBuilder setCropEnabled(boolean cropEnabled) {
             this.cropEnabled = cropEnabled;
+            chooser.setCropEnabled(cropEnabled);
             return this;
         }
 
         public ChooserBuilder setShowFolders(boolean showFolders) {
             this.showFolders = showFolders;
+            chooser.setShowFolders(showFolders);
             return this;
         }
 
         public ChooserBuilder setAllowCamera(boolean allowCamera) {
             this.allowCamera = allowCamera;
+            chooser.setAllowCamera(allowCamera);
             return this;
         }
 
         public ChooserBuilder setPath(String path) {
             this.path = path;
+            chooser.setPath(path);
             return this;
         }
 
         public ChooserBuilder setColorConfig(ColorResources colorConfig) {
             this.colorConfig = colorConfig;
+            chooser.setColorConfig(colorConfig);
             return this;
         }
 
 
         public ChooserBuilder setSingleSelect(boolean singleSelect) {
             this.singleSelect = singleSelect;
+            chooser.setSingleSelect(singleSelect);
             return this;
         }
 
 
         public ChooserBuilder setCallback(ChooserCallback callback) {
             this.callback = callback;
+            chooser.setCallback(callback);
             return this;
         }
 
 
         public ChooserBuilder setFileType(FileType fileType) {
             this.fileType = fileType;
+            chooser.setFileType(fileType);
             return this;
         }
 
@@ -196,6 +210,7 @@ public class StorageChooser {
 
         public ChooserBuilder setShowDividers(boolean showDividers) {
             this.showDividers = showDividers;
+            chooser.setShowDividers(showDividers);
             return this;
         }
 

@@ -182,7 +182,7 @@ public class AdManager implements UnionAdManager {
                 fetchDrawVideoAd(slot, buff, adListener);
             }
 
-            if (buff.size() == 0 && adListener != null) {
+            if (result.size() == 0 && adListener != null) {
                 adListener.onError(-1, "当前小视频广告缓存队列为空");
             }
 
@@ -337,7 +337,7 @@ public class AdManager implements UnionAdManager {
                 result = cacheRewardSource.get(slots).get(0);
 
                 //下一个广告源为ymb/mvt/upy时提前预加载
-                if(cacheRewardSource.get(slots).size() > 2 ){
+                if(cacheRewardSource.get(slots).size() > 1 ){
                     AdTypeInfo data = cacheRewardSource.get(slots).get(1);
                     if(data != null && ("ymb".equalsIgnoreCase(data.getSource()) || "mvt".equalsIgnoreCase(data.getSource()) || "upy".equalsIgnoreCase(data.getSource()))){
                         BLogger.d("UAD_LOG", "preloadAd ymb");
@@ -474,7 +474,7 @@ public class AdManager implements UnionAdManager {
                         boolean isCache = hasFullBuff(slot) || hasRewardBuff(slot);
                         BLogger.d("UAD_LOG", "是否已经存在缓存："+isCache);
                         if(isCache){
-                            return;
+                            continue;
                         }
                         List<AdSetting.Data.As.Wf.So> wfList = AdTool.getAdTool().getAdxManager().getWfSoList(slot.getSlotId());
                         boolean isWf = (wfList != null &&

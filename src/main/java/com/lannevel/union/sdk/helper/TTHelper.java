@@ -36,8 +36,8 @@ import com.lannevel.union.sdk.tracker.UnionAdTracker;
 import com.lannevel.union.sdk.utils.UnionActivityUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.WeakHashMap;
 
 /**
  * Static bridge between the union ad layer and the TT SDK. Every fetch except fetchExpressBannerAd
@@ -49,7 +49,7 @@ public class TTHelper {
      * Set only after TTAdSdk.init returns without throwing, and never cleared.
      */
     private static boolean sInit;
-    private static WeakHashMap<String, AdInfo> installedApks;
+    private static HashMap<String, AdInfo> installedApks;
 
     /**
      * Returns "" when the label can't be read.
@@ -66,7 +66,7 @@ public class TTHelper {
     }
 
     public static void initSdk(Context context, String appId, boolean isVideo, boolean isContinue) {
-        if (!TextUtils.isEmpty("5057347")) {
+        if (!TextUtils.isEmpty(appId)) {
 
             // Initialization runs once. Later calls do nothing once sInit is true, whatever
             // arguments they pass.
@@ -78,7 +78,7 @@ public class TTHelper {
                     // turns on SDK debug logging in both.
                     if (isContinue) {
                         ttConfig = new TTAdConfig.Builder()
-                                .appId("5057347")
+                                .appId(appId)
                                 .appName(getAppName(context))
                                 .useTextureView(true) //使用TextureView控件播放视频,默认为SurfaceView,当有SurfaceView冲突的场景，可以使用TextureView
                                 .titleBarTheme(1)//落地页主题
@@ -90,7 +90,7 @@ public class TTHelper {
                                 .build();
                     } else {
                         ttConfig = new TTAdConfig.Builder()
-                                .appId("5057347")
+                                .appId(appId)
                                 .appName(getAppName(context))
                                 .useTextureView(true) //使用TextureView控件播放视频,默认为SurfaceView,当有SurfaceView冲突的场景，可以使用TextureView
                                 .titleBarTheme(1)//落地页主题
@@ -132,7 +132,7 @@ public class TTHelper {
 
             //创建开屏广告请求参数AdSlot
             AdSlot adSlot = new AdSlot.Builder()
-                    .setCodeId("887430546")  //广告位id
+                    .setCodeId(unionAdSlot.getUnitId())  //广告位id
                     .setSupportDeepLink(true)
                     .setImageAcceptedSize(1242, 1863)
                     .build();
@@ -253,7 +253,7 @@ public class TTHelper {
         if (adWidth == 0)
             adWidth = getScreenWidthDp(AdUnionTool.getAdTool().getContext());
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId("csjnative")
+                .setCodeId(unionAdSlot.getUnitId())
                 //模板广告需要设置期望个性化模板广告的大小,单位dp,代码位是否属于个性化模板广告，请在穿山甲平台查看 640.f 320.f
                 .setSupportDeepLink(true)
                 .setAdCount(unionAdSlot.getAdCount())
@@ -353,7 +353,7 @@ public class TTHelper {
         mTTAdNative = ttAdManager.createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
 
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId("csjfeed")
+                .setCodeId(unionAdSlot.getUnitId())
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(640, 320)
                 .setAdCount(unionAdSlot.getAdCount())
@@ -419,7 +419,7 @@ public class TTHelper {
             mTTAdNative = ttAdManager.createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
 
             AdSlot adSlot = new AdSlot.Builder()
-                    .setCodeId("945350361")
+                    .setCodeId(unionAdSlot.getUnitId())
                     .setSupportDeepLink(true)
                     .setAdCount(unionAdSlot.getAdCount())
                     .setImageAcceptedSize(1080, 1920)
@@ -542,7 +542,7 @@ public class TTHelper {
             TTAdManager ttAdManager = TTAdSdk.getAdManager();
             mTTAdNative = ttAdManager.createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
             AdSlot adSlot = new AdSlot.Builder()
-                    .setCodeId("945350361")
+                    .setCodeId(unionAdSlot.getUnitId())
                     .setSupportDeepLink(true)
                     .setAdCount(unionAdSlot.getAdCount())
                     .setImageAcceptedSize(1080, 1920)
@@ -609,8 +609,7 @@ public class TTHelper {
                     adInfo.setValid_time(unionAdSlot.getValid_time());
                     adInfo.setWf_switch(unionAdSlot.getWf_switch());
                     adInfo.setWf_sort(unionAdSlot.getWf_sort());
-                    // Only the full-screen path sets is_fs. The reward path uses the same code id
-                    // but leaves it unset.
+                    // Only the full-screen path sets is_fs. The reward path leaves it unset.
                     adInfo.setIs_fs("1");
                     adInfo.setRep_time(System.currentTimeMillis() - unionAdSlot.getStartFetchTime());
                     UnionFullScreenAdImpl unionFullScreenAd = new UnionFullScreenAdImpl(ttFullScreenVideoAd, adInfo);
@@ -676,7 +675,7 @@ public class TTHelper {
         mTTAdNative = ttAdManager.createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
 
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId("csjfeed")
+                .setCodeId(unionAdSlot.getUnitId())
                 //模板广告需要设置期望个性化模板广告的大小,单位dp,代码位是否属于个性化模板广告，请在穿山甲平台查看 640.f 320.f
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
@@ -747,7 +746,7 @@ public class TTHelper {
         mTTAdNative = ttAdManager.createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
 
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId("csjfeed")
+                .setCodeId(unionAdSlot.getUnitId())
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .setAdCount(unionAdSlot.getAdCount())
@@ -818,7 +817,6 @@ public class TTHelper {
             adWidth = getScreenWidthDp(AdUnionTool.getAdTool().getContext());
         AdSlot adslot = new AdSlot.Builder()
                 .setCodeId(unionAdSlot.getUnitId())
-                .setCodeId("csjbanner")
                 .setSupportDeepLink(true)
                 .setAdCount(unionAdSlot.getAdCount())
                 .setExpressViewAcceptedSize(adWidth, unionAdSlot.getExpressViewHeight())
@@ -897,7 +895,7 @@ public class TTHelper {
             if (installedApks == null) {
                 // Created lazily on the first registration; installFinish treats a null map as
                 // having nothing pending.
-                installedApks = new WeakHashMap<>();
+                installedApks = new HashMap<>();
             }
             BLogger.d("UAD_LOG", "添加进TT安装监听队列 " + pkgName);
             installedApks.put(pkgName, adInfo);
