@@ -30,10 +30,7 @@ public class ChooserConfig {
     private boolean keepScreenOn;
     private boolean showDividers;
     private StorageChooser.FileType fileType;
-    /**
-     * Used unless the builder's setZoomFactor is called.
-     */
-    private float zoomFactor = 2f;
+    private float zoomFactor;
 
     public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;

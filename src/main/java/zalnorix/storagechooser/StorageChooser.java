@@ -91,6 +91,7 @@ public class StorageChooser {
         public ChooserBuilder() {
             // init
             chooser = new ChooserConfig();
+            chooser.setZoomFactor(zoomFactor);
         }
 
         public ChooserBuilder setActivity(Activity activity) {
