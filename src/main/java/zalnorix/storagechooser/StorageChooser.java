@@ -41,8 +41,7 @@ public class StorageChooser {
             if (colors != null) {
                 return colors;
             }
-            int[] li = context.getResources().getIntArray(R.array.default_light);
-            return li;
+            return context.getResources().getIntArray(R.array.default_light);
         }
 
         public void setColors(int[] colors) {

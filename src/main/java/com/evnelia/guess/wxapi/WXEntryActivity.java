@@ -55,14 +55,14 @@ public class WXEntryActivity extends Activity {
 
                 // Every response is reported, including failures and cancellations, before any
                 // branching.
-                HashMap pro = new HashMap();
-                pro.put("errCode",baseResp.errCode +"");
+                HashMap props = new HashMap();
+                props.put("errCode",baseResp.errCode +"");
                 // The login source set elsewhere; it is cleared in onDestroy.
-                pro.put("mWXFrom", WechatLoginState.wxFrom);
-                pro.put("errStr",baseResp.errStr);
-                pro.put("type",baseResp.getType()+"");
+                props.put("mWXFrom", WechatLoginState.wxFrom);
+                props.put("errStr",baseResp.errStr);
+                props.put("type",baseResp.getType()+"");
 
-                EventReporter.report("wx_login_status",pro);
+                EventReporter.report("wx_login_status",props);
 
 
                 if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
@@ -80,16 +80,16 @@ public class WXEntryActivity extends Activity {
                     } else {
                         //调用登录接口获取的对象内容为SendAuth
                         SendAuth.Resp resp = (SendAuth.Resp) baseResp;
-                        String strData = resp.code;
+                        String code = resp.code;
 
                         // The same auth code goes to either binding or login, depending on the
                         // manager's current mode.
                         if (WechatLoginManager.getInstance().isBinding()) {
                             //绑定微信，直接获取微信登录授权的code
-                            WechatLoginManager.getInstance().bind(strData);
+                            WechatLoginManager.getInstance().bind(code);
                         } else {
                             //登录请求，执行登录请求接口
-                            WechatLoginManager.getInstance().login(strData);
+                            WechatLoginManager.getInstance().login(code);
                         }
 
                         finish();
