@@ -313,49 +313,49 @@ public class AdManager implements UnionAdManager {
      * after 49 more calls the list is empty and the next call draws a fresh 50. Full-screen,
      * reward and union video requests all consume this same queue for a slot.
      */
-    private AdTypeInfo getCacheSource(long slots) {
+    private AdTypeInfo getCacheSource(long slotId) {
         AdTypeInfo result;
         try {
             if (cacheRewardSource.size() == 0 ||
-                    !cacheRewardSource.containsKey(slots) ||
-                    cacheRewardSource.get(slots) == null ||
-                    cacheRewardSource.get(slots).size() == 0) {
+                    !cacheRewardSource.containsKey(slotId) ||
+                    cacheRewardSource.get(slotId) == null ||
+                    cacheRewardSource.get(slotId).size() == 0) {
                 BLogger.d("UAD_LOG", "create cacheRewardSource");
                 List<AdTypeInfo> sourceList = new ArrayList<>();
                 for (int i = 0; i < 50; i++) {
-                    AdTypeInfo da = AdTool.getAdTool().getAdxManager().chooseAdTypeInfo(slots);
-                    BLogger.d("UAD_LOG", "sourceList=" + da.getSource() + " videoAdType=" + da.getVideoAdType() + " UnitId=" + da.getUnitId());
-                    sourceList.add(da);
+                    AdTypeInfo adTypeInfo = AdTool.getAdTool().getAdxManager().chooseAdTypeInfo(slotId);
+                    BLogger.d("UAD_LOG", "sourceList=" + adTypeInfo.getSource() + " videoAdType=" + adTypeInfo.getVideoAdType() + " UnitId=" + adTypeInfo.getUnitId());
+                    sourceList.add(adTypeInfo);
                 }
-                cacheRewardSource.put(slots, sourceList);
+                cacheRewardSource.put(slotId, sourceList);
             }
             result = null;
             if (cacheRewardSource.size() > 0 &&
-                    cacheRewardSource.get(slots) != null &&
-                    cacheRewardSource.get(slots).size() > 0 &&
-                    cacheRewardSource.get(slots).get(0) != null) {
-                result = cacheRewardSource.get(slots).get(0);
+                    cacheRewardSource.get(slotId) != null &&
+                    cacheRewardSource.get(slotId).size() > 0 &&
+                    cacheRewardSource.get(slotId).get(0) != null) {
+                result = cacheRewardSource.get(slotId).get(0);
 
                 //下一个广告源为ymb/mvt/upy时提前预加载
-                if(cacheRewardSource.get(slots).size() > 1 ){
-                    AdTypeInfo data = cacheRewardSource.get(slots).get(1);
+                if(cacheRewardSource.get(slotId).size() > 1 ){
+                    AdTypeInfo data = cacheRewardSource.get(slotId).get(1);
                     if(data != null && ("ymb".equalsIgnoreCase(data.getSource()) || "mvt".equalsIgnoreCase(data.getSource()) || "upy".equalsIgnoreCase(data.getSource()))){
                         BLogger.d("UAD_LOG", "preloadAd ymb");
                         YomobHelper.preloadAd();
                     }
                 }
 
-                cacheRewardSource.get(slots).remove(result);
+                cacheRewardSource.get(slotId).remove(result);
                 BLogger.d("UAD_LOG", "choose source2=" + result.getSource()
-                        + " cacheRewardSource.size=" + cacheRewardSource.get(slots).size());
+                        + " cacheRewardSource.size=" + cacheRewardSource.get(slotId).size());
             }
 
             if (result == null) {
-                result = AdTool.getAdTool().getAdxManager().chooseAdTypeInfo(slots);
+                result = AdTool.getAdTool().getAdxManager().chooseAdTypeInfo(slotId);
             }
 
         } catch (Exception e) {
-            result = AdTool.getAdTool().getAdxManager().chooseAdTypeInfo(slots);
+            result = AdTool.getAdTool().getAdxManager().chooseAdTypeInfo(slotId);
         }
 
         return result;
