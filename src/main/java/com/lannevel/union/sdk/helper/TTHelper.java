@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
-import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTDrawFeedAd;
@@ -49,7 +48,7 @@ public class TTHelper {
      * Set only after TTAdSdk.init returns without throwing, and never cleared.
      */
     private static boolean sInit;
-    private static HashMap<String, AdInfo> installedApks;
+    private static HashMap<String, AdInfo> installingApps;
 
     /**
      * Returns "" when the label can't be read.
@@ -124,11 +123,9 @@ public class TTHelper {
      */
     public static void fetchSplashAd(final UnionAdSlot unionAdSlot, final UnionSplashAd.UnionSplashAdListener listener, final long timeout, final int size) {
         if (unionAdSlot != null && sInit) {
-            TTAdNative mTTAdNative = null;
             UnionAdTracker.realSlot(unionAdSlot, "tt");
-            TTAdManager ttAdManager = TTAdSdk.getAdManager();
             // The current activity may be null here. The log line below records whether it was.
-            mTTAdNative = ttAdManager.createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
+            final TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
 
             //创建开屏广告请求参数AdSlot
             AdSlot adSlot = new AdSlot.Builder()
@@ -136,7 +133,6 @@ public class TTHelper {
                     .setSupportDeepLink(true)
                     .setImageAcceptedSize(1242, 1863)
                     .build();
-            final TTAdNative ttAdNative = mTTAdNative;
             BLogger.d("UAD_LOG", "tt loadSplashAd:unitId=" + adSlot.getCodeId() + "timeout=" + timeout
                     + (UnionActivityUtils.getInstance().getCurrentActivity() == null));
             // The long timeout is narrowed to int for the SDK. Values above Integer.MAX_VALUE wrap
@@ -144,11 +140,11 @@ public class TTHelper {
             ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
                 // Captured when this listener object is created, right as loadSplashAd is called,
                 // so every outcome passes the same request start to splashTime.
-                private long sp_t = System.currentTimeMillis();
+                private long startTime = System.currentTimeMillis();
 
                 @Override
                 public void onError(int i, String s) {
-                    UnionAdTracker.splashTime(sp_t);
+                    UnionAdTracker.splashTime(startTime);
                     UnionAdTracker.error(unionAdSlot, "tt", 60007, i + ":" + s);
                     BLogger.e("UAD_LOG", "请求TT开屏广告失败 " + i + " : " + s);
                     // Errors reach the listener only when UnionSplashAdImpl.incrementAndGet(size)
@@ -161,7 +157,7 @@ public class TTHelper {
 
                 @Override
                 public void onSplashAdLoad(TTSplashAd ad) {
-                    UnionAdTracker.splashTime(sp_t);
+                    UnionAdTracker.splashTime(startTime);
                     if (ad == null) {
                         // An empty load is tracked as 60008 and reported to the listener as -1.
                         UnionAdTracker.error(unionAdSlot.getSlotId(), "tt", 60008, "");
@@ -197,7 +193,7 @@ public class TTHelper {
 
                 @Override
                 public void onTimeout() {
-                    UnionAdTracker.splashTime(sp_t);
+                    UnionAdTracker.splashTime(startTime);
                     // The timeout is logged even when the gate keeps it from the listener.
                     if (listener != null && UnionSplashAdImpl.incrementAndGet(size)) {
                         listener.onTimeout();
@@ -244,9 +240,7 @@ public class TTHelper {
      * slot's width, or the screen width when that is 0, by the slot's height.
      */
     private static void fetchExpressFeedAd(final UnionAdSlot unionAdSlot, final UnionFeedAd.UnionFeedAdListener listener, final BackupListener backupListener, final String adTuId, final boolean isBuff) {
-        TTAdNative mTTAdNative = null;
-        TTAdManager ttAdManager = TTAdSdk.getAdManager();
-        mTTAdNative = ttAdManager.createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
+        final TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
         // A slot width of 0 makes the request use the screen width in dp instead. The height is
         // passed through unchanged, even when it is 0.
         float adWidth = unionAdSlot.getExpressViewWidth();
@@ -260,7 +254,6 @@ public class TTHelper {
                 .setExpressViewAcceptedSize(adWidth, unionAdSlot.getExpressViewHeight())
                 .setImageAcceptedSize(640, 320)
                 .build();
-        final TTAdNative ttAdNative = mTTAdNative;
         UnionAdTracker.realSlot(unionAdSlot, "tt");
         ttAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
@@ -348,9 +341,7 @@ public class TTHelper {
      * and cpm and waterfall fields are not copied into AdInfo.
      */
     private static void fetchNativeFeedAd(final UnionAdSlot unionAdSlot, final UnionFeedAd.UnionFeedAdListener listener, final String adTuId) {
-        TTAdNative mTTAdNative = null;
-        TTAdManager ttAdManager = TTAdSdk.getAdManager();
-        mTTAdNative = ttAdManager.createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
+        final TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(unionAdSlot.getUnitId())
@@ -358,7 +349,6 @@ public class TTHelper {
                 .setImageAcceptedSize(640, 320)
                 .setAdCount(unionAdSlot.getAdCount())
                 .build();
-        final TTAdNative ttAdNative = mTTAdNative;
         UnionAdTracker.realSlot(unionAdSlot, "tt");
         ttAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
@@ -414,9 +404,7 @@ public class TTHelper {
             // still holds adCount 1 after this call returns.
             unionAdSlot.setAdCount(1);
             BLogger.d("UAD_LOG", "请求TT激励视频广告 adCount = " + unionAdSlot.getAdCount());
-            TTAdNative mTTAdNative = null;
-            TTAdManager ttAdManager = TTAdSdk.getAdManager();
-            mTTAdNative = ttAdManager.createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
+            final TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
 
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(unionAdSlot.getUnitId())
@@ -428,7 +416,6 @@ public class TTHelper {
                     .setUserID("")
                     .setOrientation(unionAdSlot.getOrientation() == 0 ? 2 : 1)
                     .build();
-            final TTAdNative ttAdNative = mTTAdNative;
             UnionAdTracker.realSlot(unionAdSlot, "tt");
             ttAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                 @Override
@@ -538,9 +525,7 @@ public class TTHelper {
             unionAdSlot.setAdCount(1);
             BLogger.d("UAD_LOG", "请求TT全屏视频广告 unitId = " + unionAdSlot.getUnitId() + " isBuff:" + isBuff);
 
-            TTAdNative mTTAdNative = null;
-            TTAdManager ttAdManager = TTAdSdk.getAdManager();
-            mTTAdNative = ttAdManager.createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
+            final TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(unionAdSlot.getUnitId())
                     .setSupportDeepLink(true)
@@ -549,7 +534,6 @@ public class TTHelper {
                     .setExpressViewAcceptedSize(1080, 1920)
                     .setOrientation(unionAdSlot.getOrientation() == 0 ? 2 : 1)
                     .build();
-            final TTAdNative ttAdNative = mTTAdNative;
             UnionAdTracker.realSlot(unionAdSlot, "tt");
             ttAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                 @Override
@@ -670,9 +654,7 @@ public class TTHelper {
      * fill and show.
      */
     private static void fetchExpressDrawVideoAd(final UnionAdSlot unionAdSlot, final List<UnionDrawVideoAd> cache, final UnionDrawVideoAd.UnionDrawVideoAdListener listener, final String adTuId) {
-        TTAdNative mTTAdNative = null;
-        TTAdManager ttAdManager = TTAdSdk.getAdManager();
-        mTTAdNative = ttAdManager.createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
+        final TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(unionAdSlot.getUnitId())
@@ -683,7 +665,6 @@ public class TTHelper {
                 .setAdCount(unionAdSlot.getAdCount())
                 .build();
 
-        final TTAdNative ttAdNative = mTTAdNative;
         UnionAdTracker.realSlot(unionAdSlot, "tt");
         ttAdNative.loadExpressDrawFeedAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
@@ -705,7 +686,7 @@ public class TTHelper {
                     BLogger.e("UAD_LOG", "请求TT视频流模版广告无返回数据");
                     return;
                 }
-                List<UnionDrawVideoAd> unionRewardAds = new ArrayList<>();
+                List<UnionDrawVideoAd> unionDrawVideoAds = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     AdInfo adInfo = AdInfo.parse(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), 3, list.get(i));
                     adInfo.setOrigin(adTuId);
@@ -714,23 +695,23 @@ public class TTHelper {
                     adInfo.setExpressViewWidth(unionAdSlot.getExpressViewWidth());
                     adInfo.setExpressViewHeight(unionAdSlot.getExpressViewHeight());
 
-                    UnionDrawVideoAdImpl unionRewardAd = new UnionDrawVideoAdImpl(list.get(i), adInfo);
+                    UnionDrawVideoAdImpl unionDrawVideoAd = new UnionDrawVideoAdImpl(list.get(i), adInfo);
                     // With a listener, the ads go to it. Without one, they are appended to the
                     // caller's cache list, and are kept nowhere if that list is null too. Fill and
                     // show are both tracked at load time in either case.
                     if (listener != null) {
-                        unionRewardAds.add(unionRewardAd);
+                        unionDrawVideoAds.add(unionDrawVideoAd);
                     } else {
                         if (cache != null) {
-                            cache.add(unionRewardAd);
+                            cache.add(unionDrawVideoAd);
                         }
                     }
                     UnionAdTracker.fill(adInfo);
                     UnionAdTracker.show(adInfo);
-                    BLogger.d("UAD_LOG", "请求TT视频流模版广告成功 " + unionRewardAd.toString());
+                    BLogger.d("UAD_LOG", "请求TT视频流模版广告成功 " + unionDrawVideoAd.toString());
                 }
                 if (listener != null) {
-                    listener.onLoad(unionRewardAds);
+                    listener.onLoad(unionDrawVideoAds);
                 }
             }
         });
@@ -741,9 +722,7 @@ public class TTHelper {
      * fill-and-show tracking as the template draw path.
      */
     private static void fetchNativeDrawVideoAd(final UnionAdSlot unionAdSlot, final List<UnionDrawVideoAd> cache, final UnionDrawVideoAd.UnionDrawVideoAdListener listener, final String adTuId) {
-        TTAdNative mTTAdNative = null;
-        TTAdManager ttAdManager = TTAdSdk.getAdManager();
-        mTTAdNative = ttAdManager.createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
+        final TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(unionAdSlot.getUnitId())
@@ -751,7 +730,6 @@ public class TTHelper {
                 .setImageAcceptedSize(1080, 1920)
                 .setAdCount(unionAdSlot.getAdCount())
                 .build();
-        final TTAdNative ttAdNative = mTTAdNative;
         UnionAdTracker.realSlot(unionAdSlot, "tt");
         ttAdNative.loadDrawFeedAd(adSlot, new TTAdNative.DrawFeedAdListener() {
             @Override
@@ -773,29 +751,29 @@ public class TTHelper {
                     BLogger.e("UAD_LOG", "请求TT视频流自渲染广告无返回数据");
                     return;
                 }
-                List<UnionDrawVideoAd> unionRewardAds = new ArrayList<>();
+                List<UnionDrawVideoAd> unionDrawVideoAds = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     AdInfo adInfo = AdInfo.parse(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), list.get(i));
                     adInfo.setOrigin(adTuId);
                     adInfo.setAppInfo(unionAdSlot.getAppInfo());
                     adInfo.setWebInfo(unionAdSlot.getWebInfo());
 
-                    UnionDrawVideoAdImpl unionRewardAd = new UnionDrawVideoAdImpl(list.get(i), adInfo);
+                    UnionDrawVideoAdImpl unionDrawVideoAd = new UnionDrawVideoAdImpl(list.get(i), adInfo);
                     // Same listener-or-cache rule as the template path, with fill and show tracked
                     // as soon as the ads load.
                     if (listener != null) {
-                        unionRewardAds.add(unionRewardAd);
+                        unionDrawVideoAds.add(unionDrawVideoAd);
                     } else {
                         if (cache != null) {
-                            cache.add(unionRewardAd);
+                            cache.add(unionDrawVideoAd);
                         }
                     }
                     UnionAdTracker.fill(adInfo);
                     UnionAdTracker.show(adInfo);
-                    BLogger.d("UAD_LOG", "请求TT视频流自渲染广告成功 " + unionRewardAd.toString());
+                    BLogger.d("UAD_LOG", "请求TT视频流自渲染广告成功 " + unionDrawVideoAd.toString());
                 }
                 if (listener != null) {
-                    listener.onLoad(unionRewardAds);
+                    listener.onLoad(unionDrawVideoAds);
                 }
             }
         });
@@ -806,16 +784,14 @@ public class TTHelper {
      * template feed path.
      */
     public static void fetchExpressBannerAd(final UnionAdSlot unionAdSlot, final UnionBannerAd.UnionBannerAdListener listener, final String adTuId) {
-        TTAdNative mTTAdNative = null;
-        TTAdManager ttAdManager = TTAdSdk.getAdManager();
-        mTTAdNative = ttAdManager.createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
+        final TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(UnionActivityUtils.getInstance().getCurrentActivity());
 
         // Precondition: unionAdSlot must be non-null. Unlike the other fetch methods, this one
         // checks neither the slot nor sInit before using them.
         float adWidth = unionAdSlot.getExpressViewWidth();
         if (adWidth == 0)
             adWidth = getScreenWidthDp(AdUnionTool.getAdTool().getContext());
-        AdSlot adslot = new AdSlot.Builder()
+        AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(unionAdSlot.getUnitId())
                 .setSupportDeepLink(true)
                 .setAdCount(unionAdSlot.getAdCount())
@@ -823,9 +799,8 @@ public class TTHelper {
                 .setImageAcceptedSize(640, 320)
                 .build();
 
-        final TTAdNative ttAdNative = mTTAdNative;
         UnionAdTracker.realSlot(unionAdSlot, "tt");
-        ttAdNative.loadBannerExpressAd(adslot, new TTAdNative.NativeExpressAdListener() {
+        ttAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int i, String s) {
                 if (listener != null) {
@@ -892,13 +867,13 @@ public class TTHelper {
      */
     public static void registerInstallingApp(final String pkgName, final AdInfo adInfo) {
         if (!TextUtils.isEmpty(pkgName) && adInfo != null) {
-            if (installedApks == null) {
+            if (installingApps == null) {
                 // Created lazily on the first registration; installFinish treats a null map as
                 // having nothing pending.
-                installedApks = new HashMap<>();
+                installingApps = new HashMap<>();
             }
             BLogger.d("UAD_LOG", "添加进TT安装监听队列 " + pkgName);
-            installedApks.put(pkgName, adInfo);
+            installingApps.put(pkgName, adInfo);
         }
     }
 
@@ -907,11 +882,11 @@ public class TTHelper {
      * once. Packages that were never registered are ignored.
      */
     public static void installFinish(String packageName) {
-        if (installedApks != null && installedApks.size() != 0) {
-            AdInfo TTAdInfo = installedApks.remove(packageName);
-            if (TTAdInfo != null) {
+        if (installingApps != null && installingApps.size() != 0) {
+            AdInfo adInfo = installingApps.remove(packageName);
+            if (adInfo != null) {
                 BLogger.d("UAD_LOG", "安装TT广告事件上报 " + packageName);
-                UnionAdTracker.installed(TTAdInfo);
+                UnionAdTracker.installed(adInfo);
             }
         }
     }
